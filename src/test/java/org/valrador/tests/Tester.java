@@ -1,6 +1,7 @@
 package org.valrador.tests;
 
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +42,17 @@ public final class Tester {
         final String changed = model.replace(from, to);
         assertNotEquals(model, changed, "the change must apply to " + file);
         return Files.writeString(dir.resolve(file), changed);
+    }
+
+    /**
+     * Grades the set's packaged model, checks that it scores all the set's points, and returns the
+     * report.
+     */
+    public static String assertModelScoresFullMarks(final String set, final String file,
+                                                    final int points) throws Exception {
+        final String out = run(packaged(set, file).toString()).output();
+        assertTrue(out.contains(String.format("scored %d out of %d points", points, points)), out);
+        return out;
     }
 
     public static Path packaged(final String set, final String file) {

@@ -12,9 +12,7 @@ class ArgsTestsTest {
 
     @Test
     void modelScoresFullMarks() throws Exception {
-        final String out = Tester.run(Tester.packaged("args", "ArgsParser.java").toString())
-                .output();
-        assertTrue(out.contains("scored 20 out of 20 points"), out);
+        Tester.assertModelScoresFullMarks("args", "ArgsParser.java", 20);
     }
 
     @Test

@@ -13,9 +13,7 @@ class DequeTestsTest {
 
     @Test
     void modelScoresFullMarks() throws Exception {
-        final String out = Tester.run(Tester.packaged("deque", "DequeRunner.java").toString())
-                .output();
-        assertTrue(out.contains("scored 20 out of 20 points"), out);
+        Tester.assertModelScoresFullMarks("deque", "DequeRunner.java", 20);
     }
 
     @Test

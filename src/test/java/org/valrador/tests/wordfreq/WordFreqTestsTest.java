@@ -23,8 +23,7 @@ class WordFreqTestsTest {
 
     @Test
     void modelScoresFullMarksWithTheTemporaryFolderHidden() throws Exception {
-        final String out = Tester.run(Tester.packaged("wordfreq", MODEL).toString()).output();
-        assertTrue(out.contains("scored 11 out of 11 points"), out);
+        final String out = Tester.assertModelScoresFullMarks("wordfreq", MODEL, 11);
         assertTrue(out.contains("COPIED <temporary-directory>/src/WordFrequency.java"), out);
         assertFalse(out.contains("wordfreq_dir"), out);
     }

@@ -19,9 +19,10 @@ public class ArgsParser {
     private final Map<Character, String> argNames = new LinkedHashMap<>();
     private final Map<String, Character> longNames = new HashMap<>();
     private final Map<Character, String> values = new HashMap<>();
-    private final List<String> operandNames = new ArrayList<>();
-    private final Map<String, boolean[]> operandKinds = new HashMap<>();
+    private final List<Operand> operandSpecs = new ArrayList<>();
     private final Map<String, List<String>> operands = new HashMap<>();
+
+    private record Operand(String name, boolean required, boolean repeats) { }
 
 
     /* --------------------------------------------------------------------- *
@@ -57,8 +58,7 @@ public class ArgsParser {
      * Declares the next operand: required or optional, and taking one value or all that remain.
      */
     public void addOperand(final String name, final boolean required, final boolean repeats) {
-        operandNames.add(name);
-        operandKinds.put(name, new boolean[]{required, repeats});
+        operandSpecs.add(new Operand(name, required, repeats));
         operands.put(name, new ArrayList<>());
     }
 
@@ -111,15 +111,14 @@ public class ArgsParser {
             }
         }
 
-        for (final String name : operandNames) {
-            final boolean[] kind = operandKinds.get(name);
+        for (final Operand o : operandSpecs) {
             if (rest.isEmpty()) {
-                if (kind[0]) fail("missing operand " + name);
-            } else if (kind[1]) {
-                operands.get(name).addAll(rest);
+                if (o.required()) fail("missing operand " + o.name());
+            } else if (o.repeats()) {
+                operands.get(o.name()).addAll(rest);
                 rest.clear();
             } else {
-                operands.get(name).add(rest.remove(0));
+                operands.get(o.name()).add(rest.remove(0));
             }
         }
         if (!rest.isEmpty()) {
@@ -164,10 +163,9 @@ public class ArgsParser {
             usage.append(String.format(" [-%c%s]", e.getKey(),
                                        e.getValue() == null ? "" : " " + e.getValue()));
         }
-        for (final String name : operandNames) {
-            final boolean[] kind = operandKinds.get(name);
-            final String shown = kind[1] ? name + "..." : name;
-            usage.append(" ").append(kind[0] ? shown : "[" + shown + "]");
+        for (final Operand o : operandSpecs) {
+            final String shown = o.repeats() ? o.name() + "..." : o.name();
+            usage.append(" ").append(o.required() ? shown : "[" + shown + "]");
         }
         System.err.printf("Error: %s%n%s%n", message, usage);
         System.exit(1);

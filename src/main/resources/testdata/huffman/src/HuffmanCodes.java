@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -142,7 +143,8 @@ public class HuffmanCodes {
      * --------------------------------------------------------------------- */
 
     private static void decode(final Path in, final Path out) throws IOException {
-        final DataInputStream dis = new DataInputStream(Files.newInputStream(in));
+        final DataInputStream dis = new DataInputStream(
+                new ByteArrayInputStream(Files.readAllBytes(in)));
         final long[] counts = new long[256];
         long total = 0;
         while (true) {

@@ -95,10 +95,13 @@ public abstract class TestSet {
 
         String receivedName = receivedFile.toPath().getFileName().toString();
         // build list of compilable source files and locate received file
-        Iterator<Path> it = Files.find(sourceDirectory, 7, (fp, fa) -> {
+        Iterator<Path> it;
+        try (Stream<Path> found = Files.find(sourceDirectory, 7, (fp, fa) -> {
             String nm = fp.getFileName().toString();
             return fa.isDirectory() || nm.endsWith(".java");
-        }).iterator();
+        })) {
+            it = found.toList().iterator();
+        }
 
         List<Path> sources = new ArrayList<>();
         Path receivedCopySource = null;
@@ -167,7 +170,9 @@ public abstract class TestSet {
                     report.info("CREATED %s", toCreate);
                 } else {
                     // Files.copy throws if the target already exists.
-                    Files.copy(Files.newInputStream(inRes), toCreate);
+                    try (InputStream in = Files.newInputStream(inRes)) {
+                        Files.copy(in, toCreate);
+                    }
                     report.info("COPIED %s", toCreate);
                 }
             }
@@ -179,22 +184,24 @@ public abstract class TestSet {
     }
 
     protected String readAll(String outfile) throws Exception {
-        BufferedReader outputReader = Files.newBufferedReader(runDirectory.resolve(outfile));
-        StringBuilder ob = new StringBuilder();
-        int ch = 0;
-        while ((ch = outputReader.read()) != -1) { ob.append((char)ch); }
-        return ob.toString();
+        try (BufferedReader outputReader = Files.newBufferedReader(runDirectory.resolve(outfile))) {
+            StringBuilder ob = new StringBuilder();
+            int ch = 0;
+            while ((ch = outputReader.read()) != -1) { ob.append((char)ch); }
+            return ob.toString();
+        }
     }
 
     /**
      * Line terminators are dropped, whereas readAll keeps them.
      */
     protected List<String> readLines(String outfile) throws Exception {
-        BufferedReader reader = Files.newBufferedReader(runDirectory.resolve(outfile));
-        List<String> ll = new ArrayList<>();
-        String line;
-        while ((line = reader.readLine()) != null) { ll.add(line); }
-        return ll;
+        try (BufferedReader reader = Files.newBufferedReader(runDirectory.resolve(outfile))) {
+            List<String> ll = new ArrayList<>();
+            String line;
+            while ((line = reader.readLine()) != null) { ll.add(line); }
+            return ll;
+        }
     }
 
     public void runTests() throws IOException {

@@ -131,8 +131,8 @@ public class DequeTests extends TestSet {
                 // trailing separator.
                 final String expOut = String.join(sep, lines) + sep;
 
-                // This is an exact match with no trimming. Stdout-only output lines up with expOut
-                // because labeledOutAndErr appends one separator in that case.
+                // This is an exact match with no trimming. The output lines up with expOut because
+                // labeledOutAndErr ends every result with one separator.
                 final boolean passed = expOut.equals(auOut);
                 if (passed) {
                     r.passed(testName);
@@ -144,8 +144,7 @@ public class DequeTests extends TestSet {
             }
             catch (final Exception e) {
                 r.testError("%s [%s]", testName, e);
-                // No separator is added before <EOF>, because stdout-only output already ends with
-                // one.
+                // No separator is added before <EOF>, because the output already ends with one.
                 System.out.printf("%n<OUTPUT>%n%s<EOF>", auOut);
                 return false;
             }
@@ -161,14 +160,13 @@ public class DequeTests extends TestSet {
         final String outTrim = out.trim();
         final String errTrim = err.trim();
         if (!outTrim.isEmpty() && !errTrim.isEmpty()) {
-            return String.format("(stdout):%n%s%n(stderr):%n%s",
+            return String.format("(stdout):%n%s%n(stderr):%n%s%n",
                                  outTrim, errTrim);
         }
         if (!errTrim.isEmpty()) {
-            return String.format("(stderr):%n%s", errTrim);
+            return String.format("(stderr):%n%s%n", errTrim);
         }
-        // Only the stdout-only result gets a trailing separator, and empty stdout yields just that
-        // separator.
+        // Every result ends with a separator, and empty stdout yields just that separator.
         return String.format("%s%n", outTrim);
     }
 

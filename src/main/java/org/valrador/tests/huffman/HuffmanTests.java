@@ -263,8 +263,8 @@ public class HuffmanTests extends TestSet {
 
     private boolean hasReg(final String out, final String reg, final String freq) {
         // reg and freq go into the pattern as regex text, unquoted. find() accepts a match
-        // anywhere in the output.
-        final Matcher matcher = Pattern.compile(WS + reg + WS + freq).matcher(out);
+        // anywhere in the output, but freq must not be followed by another digit.
+        final Matcher matcher = Pattern.compile(WS + reg + WS + freq + "(?![0-9])").matcher(out);
         return matcher.find();
     }
 
@@ -275,8 +275,10 @@ public class HuffmanTests extends TestSet {
 
     private String getBits(final String out, final String reg) {
         // Codes are expected before their symbol, so "101 : m" yields "101" for reg "m". The first
-        // such run in the output wins.
-        final Matcher matcher = Pattern.compile(WS + "(?<bits>[01]+)" + WS + reg).matcher(out);
+        // such run in the output wins, and only a whole run counts, so "010: !" gives no code for
+        // reg "1".
+        final Matcher matcher = Pattern.compile(WS + "(?<![01])(?<bits>[01]+)(?![01])" + WS + reg)
+                .matcher(out);
         if (matcher.find()) {
             return matcher.group("bits");
         }

@@ -68,8 +68,8 @@ public class WordFreqTests extends TestSet {
 			for (String line : expectedLines) {
 				appendTrimmed(expected, line);
 			}
-			// Lines are joined with no separator, so only the token sequence is compared, not
-			// where lines break.
+			// Lines are joined with a space, so only the token sequence is compared, not where
+			// lines break.
 			return outBuf.toString().equals(expected.toString());
 		}
 
@@ -78,7 +78,7 @@ public class WordFreqTests extends TestSet {
 			// becomes "the 3".
 			String trimmed = String.join(" ", line.trim().split("[ \t;:]+"));
 			if (!trimmed.isEmpty())
-				outBuf.append(trimmed);
+				outBuf.append(trimmed).append(' ');
 		}
 	}
 }

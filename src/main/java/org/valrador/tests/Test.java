@@ -1,6 +1,6 @@
 package org.valrador.tests;
 
-// The Test subclass defines the behavior specific the each test
+// The Test subclass defines the behavior specific to each test
 public abstract class Test {
 
     private String testName = "";

@@ -29,7 +29,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
-// A TestSet bundles a collection of related tests for a certian type of program
+// A TestSet bundles a collection of related tests for a certain type of program
 public abstract class TestSet {
 
     private final static FileAttribute<?> OWNER =

@@ -41,9 +41,9 @@ public class TestStarRunner {
         }
         // Any second argument selects HTML; its value is not read.
         Report.Format fm = (args.length == 2) ? Report.Format.HTML : Report.Format.ASCII;
-        File receieved = new File(args[0]);
+        File received = new File(args[0]);
         // Only the file name picks the test set; the directory part is ignored.
-        String receivedName = receieved.getName();
+        String receivedName = received.getName();
         if (!testSets.containsKey(receivedName)) {
             System.err.printf("No tests found for: %s%n", receivedName);
             System.err.printf("Use one of: %s%n", testSets.keySet());
@@ -53,7 +53,7 @@ public class TestStarRunner {
         TestSet tset = testSets.get(receivedName);
 
         try {
-            tset.setupEnvironment(receieved, new Report(fm));
+            tset.setupEnvironment(received, new Report(fm));
             tset.runTests();
         } catch (Exception e) {
             // Setup failures are printed here and no tests run.

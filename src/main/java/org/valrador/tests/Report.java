@@ -15,8 +15,7 @@ public class Report {
             String pre(String s)  { return s; }
             void line(String s) { System.out.printf("%s%n", s); }
             void stage(Report r, String stage, String msg) {
-                String fmt = r.buildString("%n%16s: %s", stage, msg);
-                System.out.printf("%s%n", fmt);
+                System.out.printf("%s%n", r.buildString("%n%16s: %s", stage, msg));
             }
             void passed(String t) { System.out.printf("%16s: OK%n", t); }
             void failed(String t) { System.out.printf("%16s: FAILED%n", t); }
@@ -95,10 +94,10 @@ public class Report {
         f.line(s);
     }
     // escape and print error string
-    public void error(String fmt) {
+    public void error(String msg) {
         // The text is passed as an argument rather than as the format, so a % in it is printed
         // literally instead of being parsed.
-        String s = buildString("%s", fmt);
+        String s = buildString("%s", msg);
         System.out.printf("%s%n", f.pre(s));
     }
     // print exception

@@ -147,12 +147,11 @@ public abstract class TestSet {
     // copy resource directory from jar
     private void copyResources(String r, Path o) throws Exception {
 
-        Path myZipFS = setupResourceFS();
+        Path resourceRoot = setupResourceFS();
 
         // save level of source file system
-        Path resources = myZipFS.resolve(r);
+        Path resources = resourceRoot.resolve(r);
         int base = resources.getNameCount();
-        int start = base;
         report.info("EXTRACTING RESOURCES %s", resources);
         try (Stream<Path> stream = Files.walk(resources)) {
             Iterator<Path> it = stream.iterator();
@@ -162,7 +161,7 @@ public abstract class TestSet {
                 if (inRes.getNameCount() == base) continue; // skip resources dir
 
                 // create corresponding path in output tree
-                Path toCreate = o.resolve(inRes.subpath(start, inRes.getNameCount()).toString());
+                Path toCreate = o.resolve(inRes.subpath(base, inRes.getNameCount()).toString());
                 // The walk visits a directory before its contents, so the parent exists before any
                 // copy into it.
                 if (Files.isDirectory(inRes)) {
@@ -354,7 +353,7 @@ public abstract class TestSet {
                     // read.
                     lines.put(reader.getLineNumber(), line);
                 }
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 // This message precedes all captured lines, since toString appends them after it.
                 builder.append(String.format("%nIOException: %s%n", e.getMessage()));
             }

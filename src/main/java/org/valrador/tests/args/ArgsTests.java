@@ -110,15 +110,15 @@ public class ArgsTests extends TestSet {
                 // The expected lines are rejoined with the platform separator plus a trailing one.
                 // The trim below removes that trailing separator again.
                 final String expOut = String.join(sep, lines) + sep;
-                final String auOut = transformAndLabel(out, err);
+                final String actualOut = transformAndLabel(out, err);
 
                 // Both sides are whitespace-trimmed, so only leading and trailing blank space is
                 // ignored. transformAndLabel already trims its own result.
-                final boolean passed = expOut.trim().equals(auOut);
+                final boolean passed = expOut.trim().equals(actualOut);
                 if (passed) {
                     r.passed(testName);
                 } else {
-                    r.failed(expOut, auOut, testName);
+                    r.failed(expOut, actualOut, testName);
                 }
 
                 return passed;

@@ -77,7 +77,7 @@ public class DequeTests extends TestSet {
          */
         private static final String TESTER_CMD = "DequeRunner";
 
-        private final String OUTS_FILE;
+        private final String expectedFile;
         private final String[] args;
 
 
@@ -98,7 +98,7 @@ public class DequeTests extends TestSet {
             args.addAll(Arrays.asList(opts));
             this.args = args.toArray(new String[0]);
 
-            this.OUTS_FILE = expected;
+            this.expectedFile = expected;
         }
 
 
@@ -120,12 +120,12 @@ public class DequeTests extends TestSet {
         public boolean compareResults(final Report r, final String out, final String err) {
 
             // Both streams are trimmed here, so the report and the comparison see the same string.
-            final String auOut = labeledOutAndErr(out, err);
-            r.actualOutput(auOut);
+            final String actualOut = labeledOutAndErr(out, err);
+            r.actualOutput(actualOut);
             final String testName = this.getTestName();
             try {
 
-                final List<String> lines = readLines(OUTS_FILE);
+                final List<String> lines = readLines(expectedFile);
                 final String sep = String.format("%n");
                 // The expected lines are joined with the platform separator and end with one
                 // trailing separator.
@@ -133,11 +133,11 @@ public class DequeTests extends TestSet {
 
                 // This is an exact match with no trimming. The output lines up with expOut because
                 // labeledOutAndErr ends every result with one separator.
-                final boolean passed = expOut.equals(auOut);
+                final boolean passed = expOut.equals(actualOut);
                 if (passed) {
                     r.passed(testName);
                 } else {
-                    r.failed(expOut, auOut, testName);
+                    r.failed(expOut, actualOut, testName);
                 }
 
                 return passed;
@@ -145,7 +145,7 @@ public class DequeTests extends TestSet {
             catch (final Exception e) {
                 r.testError("%s [%s]", testName, e);
                 // No separator is added before <EOF>, because the output already ends with one.
-                System.out.printf("%n<OUTPUT>%n%s<EOF>", auOut);
+                System.out.printf("%n<OUTPUT>%n%s<EOF>", actualOut);
                 return false;
             }
         }

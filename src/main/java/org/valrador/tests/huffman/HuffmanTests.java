@@ -343,8 +343,8 @@ public class HuffmanTests extends TestSet {
                 final Report r, final String out, final String err) {
 
             // The labeled form is only for the report. The property below is given raw stdout.
-            final String auOut = labeledOutAndErr(out, err);
-            r.actualOutput(auOut);
+            final String actualOut = labeledOutAndErr(out, err);
+            r.actualOutput(actualOut);
             final String testCase = getTestName();
             try {
                 // stderr never affects pass/fail here, only what the report shows.
@@ -360,7 +360,7 @@ public class HuffmanTests extends TestSet {
                 return propertyFound;
             } catch (final Exception e) {
                 r.testError("%s [%s]", testCase, e);
-                System.out.printf("%n<OUTPUT>%n%s<EOF>", auOut);
+                System.out.printf("%n<OUTPUT>%n%s<EOF>", actualOut);
                 return false;
             }
         }
